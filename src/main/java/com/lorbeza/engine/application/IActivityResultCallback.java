@@ -1,0 +1,7 @@
+package com.lorbeza.engine.application;
+
+import android.content.Intent;
+
+public interface IActivityResultCallback {
+	void onActivityResult(int requestCode, int resultCode, Intent data);
+}

@@ -1,0 +1,7 @@
+package com.lorbeza.engine.application;
+
+public class StringUtils {
+	public static boolean isNullOrEmpty(String value) {
+		return value == null || value.isEmpty();
+	}
+}

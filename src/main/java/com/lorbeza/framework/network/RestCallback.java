@@ -1,0 +1,5 @@
+package com.lorbeza.framework.network;
+
+public interface RestCallback {
+	void onFinished(RestResult result);
+}

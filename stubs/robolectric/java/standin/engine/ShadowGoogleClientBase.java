@@ -1,0 +1,15 @@
+package standin.engine;
+
+import com.lorbeza.framework.googleplayservices.GoogleClientBase;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Engine stand-in: GoogleClientBase's native. */
+@Implements(GoogleClientBase.class)
+public class ShadowGoogleClientBase {
+	@Implementation
+	protected void onAuthentificationComplete(boolean success, String userId, String authCode) {
+		NativeEngine.called("GoogleClient.onAuthentificationComplete", success, userId, authCode);
+	}
+}

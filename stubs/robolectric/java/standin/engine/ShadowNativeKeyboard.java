@@ -1,0 +1,27 @@
+package standin.engine;
+
+import com.lorbeza.engine.application.NativeKeyboard;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Engine stand-in: NativeKeyboard's natives; the text is inserted as given. */
+@Implements(NativeKeyboard.class)
+public class ShadowNativeKeyboard {
+	@Implementation
+	protected boolean notifyKeyboardInput(boolean postMode, String text) {
+		NativeEngine.called("NativeKeyboard.notifyKeyboardInput", postMode, text);
+		return NativeEngine.keyboardInputAnswer;
+	}
+
+	@Implementation
+	protected String notifyKeyboardTextChange(String input, int start, int end, String replacement) {
+		NativeEngine.called("NativeKeyboard.notifyKeyboardTextChange", input, start, end, replacement);
+		return replacement;
+	}
+
+	@Implementation
+	protected void notifyKeyboardHeightChange(float value) {
+		NativeEngine.called("NativeKeyboard.notifyKeyboardHeightChange", value);
+	}
+}

@@ -1,0 +1,15 @@
+package standin.engine;
+
+import com.lorbeza.framework.store.Store;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Engine stand-in: Store's native. */
+@Implements(Store.class)
+public class ShadowStore extends ShadowStoreBase {
+	@Implementation
+	protected void onSetupComplete(boolean state) {
+		NativeEngine.called("Store.onSetupComplete", state);
+	}
+}
