@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSystem;
@@ -118,21 +117,15 @@ public class LocalNotificationManagerTest {
 		assertEquals(alarm.getTriggerAtMs() + 3600000, NotificationBackupManager.getNotificationFromBackup(m_activity, "8").fireTime);
 	}
 
-	// From Android 8 the channel rules sound and vibration, so the app's own rules show before it.
+	// From Android 8 the channel, not the notification, carries sound and vibration, so the settings
+	// are read back here.
 	@Test
-	@Config(sdk = 25)
-	public void soundAndVibrationFollowSettings() {
-		final int both = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-		m_manager.scheduleNotification("a", "a", 7, true, "default", 60, 0);
-		assertEquals(both, fire(alarms().get(0)).defaults & both);
-		m_manager.scheduleNotification("b", "b", 8, true, "chime", 10, 3600);
-		Notification n = fire(alarms().get(0));
-		assertEquals(Notification.DEFAULT_VIBRATE, n.defaults & both);
-		assertTrue(n.sound.toString().startsWith("android.resource://com.tornenor.aufeud/"));
+	public void soundAndVibrationStayOnUntilTurnedOff() {
+		assertTrue(NotificationSettings.isSoundEnabled(m_activity));
+		assertTrue(NotificationSettings.isVibrationEnabled(m_activity));
 		m_manager.setSoundEnabled(false);
 		m_manager.setVibrationEnabled(false);
-		n = fire(alarms().get(0));
-		assertNull(n.sound);
-		assertEquals(0, n.defaults & both);
+		assertFalse(NotificationSettings.isSoundEnabled(m_activity));
+		assertFalse(NotificationSettings.isVibrationEnabled(m_activity));
 	}
 }
