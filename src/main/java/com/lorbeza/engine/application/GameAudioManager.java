@@ -105,7 +105,7 @@ public class GameAudioManager {
             
         }
         int result = audioMgr.abandonAudioFocus(m_focusListener);
-        m_hasAudioFocus = (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        m_hasAudioFocus = m_hasAudioFocus && (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
         m_isSuspended = false;
         Application.trace("Release Audio Focus = %b", m_hasAudioFocus);
         return !m_hasAudioFocus;

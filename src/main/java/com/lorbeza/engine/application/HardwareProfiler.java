@@ -40,7 +40,7 @@ public class HardwareProfiler {
 				try {
 					AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ActivityManager.getActivity());
 					adInfos.id = adInfo.getId();
-					adInfos.adTracking = adInfo.isLimitAdTrackingEnabled();
+					adInfos.adTracking = !adInfo.isLimitAdTrackingEnabled();
 				} catch (Exception e) {					
 					e.printStackTrace();
 				}
