@@ -1,3 +1,4 @@
+// Stand-in for the game engine's native library (see NativeEngine): answers Achievement's natives.
 package standin.engine;
 
 import com.lorbeza.framework.achievement.Achievement;
@@ -6,7 +7,6 @@ import com.lorbeza.framework.googleplayservices.GoogleClient;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Engine stand-in: the engine hands Achievement the GoogleClient it made. */
 @Implements(Achievement.class)
 public class ShadowAchievement extends ShadowAchievementBase {
 	/** The GoogleClient the engine made (a run or test sets it). */

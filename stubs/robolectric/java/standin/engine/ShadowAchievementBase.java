@@ -1,3 +1,4 @@
+// Stand-in for the game engine's native library (see NativeEngine): answers AchievementBase's natives.
 package standin.engine;
 
 import com.lorbeza.framework.achievement.AchievementBase;
@@ -5,7 +6,6 @@ import com.lorbeza.framework.achievement.AchievementBase;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Engine stand-in: AchievementBase's natives. */
 @Implements(AchievementBase.class)
 public class ShadowAchievementBase {
 	@Implementation

@@ -1,3 +1,4 @@
+// Stand-in for the game engine's native library (see NativeEngine): answers FacebookWrapper's natives.
 package standin.engine;
 
 import com.lorbeza.framework.facebook.FacebookWrapper;
@@ -5,7 +6,6 @@ import com.lorbeza.framework.facebook.FacebookWrapper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Engine stand-in: FacebookWrapper's natives; the Graph API version path is the engine's. */
 @Implements(FacebookWrapper.class)
 public class ShadowFacebookWrapper {
 	@Implementation

@@ -1,3 +1,4 @@
+// Stand-in for the game engine's native library (see NativeEngine): answers GameAudioManager's natives.
 package standin.engine;
 
 import com.lorbeza.engine.application.GameAudioManager;
@@ -5,7 +6,6 @@ import com.lorbeza.engine.application.GameAudioManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Engine stand-in: GameAudioManager's natives. */
 @Implements(GameAudioManager.class)
 public class ShadowGameAudioManager {
 	@Implementation

@@ -1,3 +1,4 @@
+// Stand-in for the game engine's native library (see NativeEngine): answers GoogleClientBase's natives.
 package standin.engine;
 
 import com.lorbeza.framework.googleplayservices.GoogleClientBase;
@@ -5,7 +6,6 @@ import com.lorbeza.framework.googleplayservices.GoogleClientBase;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Engine stand-in: GoogleClientBase's native. */
 @Implements(GoogleClientBase.class)
 public class ShadowGoogleClientBase {
 	@Implementation

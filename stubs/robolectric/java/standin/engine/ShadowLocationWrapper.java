@@ -1,3 +1,4 @@
+// Stand-in for the game engine's native library (see NativeEngine): answers LocationWrapper's natives.
 package standin.engine;
 
 import com.lorbeza.framework.location.LocationWrapper;
@@ -5,7 +6,6 @@ import com.lorbeza.framework.location.LocationWrapper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Engine stand-in: LocationWrapper's natives. */
 @Implements(LocationWrapper.class)
 public class ShadowLocationWrapper {
 	@Implementation

@@ -1,3 +1,4 @@
+// Stand-in for the game engine's native library (see NativeEngine): answers NativeKeyboard's natives.
 package standin.engine;
 
 import com.lorbeza.engine.application.NativeKeyboard;
@@ -5,7 +6,6 @@ import com.lorbeza.engine.application.NativeKeyboard;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Engine stand-in: NativeKeyboard's natives; the text is inserted as given. */
 @Implements(NativeKeyboard.class)
 public class ShadowNativeKeyboard {
 	@Implementation

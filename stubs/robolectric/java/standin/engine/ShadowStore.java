@@ -1,3 +1,4 @@
+// Stand-in for the game engine's native library (see NativeEngine): answers Store's natives.
 package standin.engine;
 
 import com.lorbeza.framework.store.Store;
@@ -5,7 +6,6 @@ import com.lorbeza.framework.store.Store;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Engine stand-in: Store's native. */
 @Implements(Store.class)
 public class ShadowStore extends ShadowStoreBase {
 	@Implementation

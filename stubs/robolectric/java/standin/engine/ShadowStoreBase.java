@@ -1,3 +1,4 @@
+// Stand-in for the game engine's native library (see NativeEngine): answers StoreBase's natives.
 package standin.engine;
 
 import com.lorbeza.framework.store.Product;
@@ -6,7 +7,6 @@ import com.lorbeza.framework.store.StoreBase;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Engine stand-in: StoreBase's natives. */
 @Implements(StoreBase.class)
 public class ShadowStoreBase {
 	@Implementation

@@ -1,3 +1,4 @@
+// Stand-in for the game engine's native library (see NativeEngine): answers TapjoyManager's natives.
 package standin.engine;
 
 import com.lorbeza.framework.tapjoy.TapjoyManager;
@@ -5,7 +6,6 @@ import com.lorbeza.framework.tapjoy.TapjoyManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Engine stand-in: TapjoyManager's natives. */
 @Implements(TapjoyManager.class)
 public class ShadowTapjoyManager {
 	@Implementation

@@ -1,3 +1,4 @@
+// Stand-in for the game engine's native library (see NativeEngine): answers WebBrowser's natives.
 package standin.engine;
 
 import com.lorbeza.engine.application.WebBrowser;
@@ -5,7 +6,6 @@ import com.lorbeza.engine.application.WebBrowser;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Engine stand-in: WebBrowser's natives. */
 @Implements(WebBrowser.class)
 public class ShadowWebBrowser {
 	@Implementation

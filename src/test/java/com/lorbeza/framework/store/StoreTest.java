@@ -9,8 +9,8 @@ import android.util.Base64;
 
 import com.lorbeza.engine.application.GameActivity;
 import com.lorbeza.engine.application.TestSupport;
-import com.lorbeza.framework.store.util.IPurchaseListener;
-import com.lorbeza.framework.store.util.IabHelper;
+import com.lorbeza.framework.tapjoy.TapjoyManager;
+import com.tapjoy.Tapjoy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,8 +145,8 @@ public class StoreTest {
     @Test
     public void buyProductFailsUnpaidOrBusyAndConsumesPaidConsumables() throws Exception {
         BillingService billing = billing("gems:inapp", "level:inapp");
-        final List<IPurchaseListener.PurchaseArgs> heard = new ArrayList<IPurchaseListener.PurchaseArgs>();
-        IabHelper.addPurchaseListener(heard::add);
+        Tapjoy.reset();
+        new TapjoyManager().init(true);
         Store store = new Store();
         store.buyProduct("gems", Store.STORE_PRODUCT_TYPE_CONSUMABLE);
         assertEquals(4, await("Store.onBuyProduct", 1)[1]);
@@ -165,9 +165,9 @@ public class StoreTest {
         assertEquals(Arrays.asList("gems", 2, "p", "gems", "t", "d", "s", "r"),
                 Arrays.asList(bought[0], bought[1], data[0], data[1], data[2], data[4], data[6], data[8]));
         assertFalse(billing.owns("gems"));
-        assertEquals(data[5], heard.get(0).purchaseData);
-        assertEquals(data[7], heard.get(0).dataSignature);
-        assertTrue(heard.get(0).response.contains("\"productId\":\"gems\""));
+        List<Object> tracked = Tapjoy.calls("trackPurchase").get(0);
+        assertEquals(Arrays.asList(data[5], data[7]), tracked.subList(1, 3));
+        assertTrue(((String) tracked.get(0)).contains("\"productId\":\"gems\""));
 
         store.buyProduct("level", Store.STORE_PRODUCT_TYPE_NON_CONSUMABLE);
         billing.pay("level", KEYS.getPrivate());
