@@ -75,9 +75,7 @@ public class FacebookWrapperTest {
     }
 
     private static void assertLast(String name, int count, Object... args) throws Exception {
-        for (int i = 0; i < 500 && NativeEngine.calls(name).size() < count; i++) {
-            Thread.sleep(10);
-        }
+        TestSupport.await(name, count);
         assertEquals(count, NativeEngine.calls(name).size());
         Object[] last = NativeEngine.last(name);
         if (last[1] instanceof String[]) {

@@ -37,11 +37,7 @@ public class GoogleClientTest {
 
 	/** Idles until the engine hears name, then clears. */
 	public static Object[] answer(String name) throws InterruptedException {
-		for (int i = 0; i < 500 && NativeEngine.last(name) == null; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		Object[] args = NativeEngine.last(name);
+		Object[] args = TestSupport.await(name, 1);
 		NativeEngine.clear();
 		return args;
 	}

@@ -61,16 +61,6 @@ public class StoreTest {
         }
     }
 
-    /** Runs the UI thread until the count-th call of name, which it returns. */
-    private static Object[] await(String name, int count) throws InterruptedException {
-        for (int i = 0; i < 300 && NativeEngine.calls(name).size() < count; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(name, NativeEngine.calls(name).size() >= count);
-        return NativeEngine.calls(name).get(count - 1);
-    }
-
     private static BillingService billing(String... products) throws Exception {
         BillingService billing = BillingService.install();
         for (String product : products) {
@@ -85,14 +75,14 @@ public class StoreTest {
         BillingService billing = billing("gems:inapp");
         Store store = new Store();
         store.setupStore();
-        assertEquals(true, await("Store.onSetupComplete", 1)[0]);
+        assertEquals(true, TestSupport.await("Store.onSetupComplete", 1)[0]);
         assertTrue(store.isBillingAvailable());
         store.setupStore();
         assertEquals(Arrays.asList(true), Arrays.asList(NativeEngine.calls("Store.onSetupComplete").get(1)));
 
         billing.pay("gems", KEYS.getPrivate());
         m_activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-        assertEquals(Arrays.asList("gems", 2), Arrays.asList(await("Store.onBuyProduct", 1)).subList(0, 2));
+        assertEquals(Arrays.asList("gems", 2), Arrays.asList(TestSupport.await("Store.onBuyProduct", 1)).subList(0, 2));
         assertFalse(billing.owns("gems"));
     }
 
@@ -100,7 +90,7 @@ public class StoreTest {
     public void withoutBillingSetupFailsAndDestroyLetsANewStoreBeMade() throws Exception {
         Store store = new Store();
         store.setupStore();
-        assertEquals(false, await("Store.onSetupComplete", 1)[0]);
+        assertEquals(false, TestSupport.await("Store.onSetupComplete", 1)[0]);
         assertFalse(store.isBillingAvailable());
         assertEquals("3", store.getStoreVersion());
         store.destroy();
@@ -125,11 +115,11 @@ public class StoreTest {
         }
         Store store = new Store();
         store.refreshProductData(ids);
-        assertNotNull(await("Store.onRefreshProduct", 1));
+        assertNotNull(TestSupport.await("Store.onRefreshProduct", 1));
         assertNull(NativeEngine.last("Store.onAddProductData"));
 
         store.refreshProductData(ids);
-        await("Store.onRefreshProduct", 2);
+        TestSupport.await("Store.onRefreshProduct", 2);
         List<String> found = new ArrayList<String>();
         for (Object[] call : NativeEngine.calls("Store.onAddProductData")) {
             for (Product product : (Product[]) call[0]) {
@@ -149,18 +139,18 @@ public class StoreTest {
         new TapjoyManager().init(true);
         Store store = new Store();
         store.buyProduct("gems", Store.STORE_PRODUCT_TYPE_CONSUMABLE);
-        assertEquals(4, await("Store.onBuyProduct", 1)[1]);
+        assertEquals(4, TestSupport.await("Store.onBuyProduct", 1)[1]);
 
         store.buyProduct("gems", Store.STORE_PRODUCT_TYPE_CONSUMABLE);
         billing.answerPurchaseScreen(m_activity);
-        assertEquals(4, await("Store.onBuyProduct", 2)[1]);
+        assertEquals(4, TestSupport.await("Store.onBuyProduct", 2)[1]);
 
         store.buyProduct("gems", Store.STORE_PRODUCT_TYPE_CONSUMABLE);
         store.buyProduct("level", Store.STORE_PRODUCT_TYPE_NON_CONSUMABLE);
-        assertEquals(Arrays.asList("level", 4), Arrays.asList(await("Store.onBuyProduct", 3)).subList(0, 2));
+        assertEquals(Arrays.asList("level", 4), Arrays.asList(TestSupport.await("Store.onBuyProduct", 3)).subList(0, 2));
         billing.pay("gems", KEYS.getPrivate());
         billing.answerPurchaseScreen(m_activity);
-        Object[] bought = await("Store.onBuyProduct", 4);
+        Object[] bought = TestSupport.await("Store.onBuyProduct", 4);
         String[] data = (String[]) bought[2];
         assertEquals(Arrays.asList("gems", 2, "p", "gems", "t", "d", "s", "r"),
                 Arrays.asList(bought[0], bought[1], data[0], data[1], data[2], data[4], data[6], data[8]));
@@ -172,7 +162,7 @@ public class StoreTest {
         store.buyProduct("level", Store.STORE_PRODUCT_TYPE_NON_CONSUMABLE);
         billing.pay("level", KEYS.getPrivate());
         billing.answerPurchaseScreen(m_activity);
-        assertEquals(2, await("Store.onBuyProduct", 5)[1]);
+        assertEquals(2, TestSupport.await("Store.onBuyProduct", 5)[1]);
         assertTrue(billing.owns("level"));
     }
 
@@ -184,7 +174,7 @@ public class StoreTest {
         store.buyProduct("gems", Store.STORE_PRODUCT_TYPE_CONSUMABLE);
         billing.pay("gems", keys().getPrivate());
         billing.answerPurchaseScreen(m_activity);
-        assertEquals(4, await("Store.onBuyProduct", 1)[1]);
+        assertEquals(4, TestSupport.await("Store.onBuyProduct", 1)[1]);
     }
 
     @Test
@@ -195,13 +185,13 @@ public class StoreTest {
         store.buyProduct("vip", Store.STORE_PRODUCT_TYPE_SUBSCRIPTION);
         billing.pay("vip", KEYS.getPrivate());
         billing.answerPurchaseScreen(m_activity);
-        assertEquals(2, await("Store.onBuyProduct", 1)[1]);
+        assertEquals(2, TestSupport.await("Store.onBuyProduct", 1)[1]);
         store.getOwnedProducts(Store.STORE_PRODUCT_TYPE_SUBSCRIPTION);
-        assertArrayEquals(new String[] { "vip" }, (String[]) await("Store.onGetOwnedProducts", 1)[0]);
+        assertArrayEquals(new String[] { "vip" }, (String[]) TestSupport.await("Store.onGetOwnedProducts", 1)[0]);
 
         billing.pay("gems", KEYS.getPrivate());
         store.productsInitialized();
-        assertEquals(Arrays.asList("gems", 2), Arrays.asList(await("Store.onBuyProduct", 2)).subList(0, 2));
+        assertEquals(Arrays.asList("gems", 2), Arrays.asList(TestSupport.await("Store.onBuyProduct", 2)).subList(0, 2));
         assertFalse(billing.owns("gems"));
         assertTrue(billing.owns("vip"));
     }
