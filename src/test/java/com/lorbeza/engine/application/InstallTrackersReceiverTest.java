@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -25,7 +26,8 @@ public class InstallTrackersReceiverTest {
 	@Test
 	public void referrerReachesTapjoyPastTheMissingTuneTracker() {
 		Intent intent = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=x");
-		new InstallTrackersReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		ShadowLooper.idleMainLooper();
 		assertEquals(List.of(List.of("utm_source=x")), Tapjoy.calls("installReferrer"));
 	}
 }

@@ -56,6 +56,8 @@ public class NativeKeyboardTest {
 		assertTrue(m_bar.isShowing());
 		Button send = m_bar.findViewById(R.id.btSend);
 		assertEquals("Go", send.getText().toString());
+		// The bar spans the screen: the field takes all the button leaves.
+		assertEquals(m_bar.getContext().getResources().getDisplayMetrics().widthPixels - send.getWidth(), m_field.getWidth());
 		float share = (Float) last("notifyKeyboardHeightChange");
 		assertTrue(share > 0 && share <= 1);
 

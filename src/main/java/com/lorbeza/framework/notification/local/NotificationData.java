@@ -22,6 +22,7 @@ public class NotificationData
 
 	public final void updateFireTimeToNextRepeat()
 	{
-		fireTime += repeatInterval;
+		// The alarm's intent always carries the first fire time: step on to the first repeat after now.
+		fireTime += repeatInterval * (Math.max(0, System.currentTimeMillis() - fireTime) / repeatInterval + 1);
 	}
 }

@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.lorbeza.engine.application.GameActivity;
 import com.lorbeza.engine.application.TestSupport;
@@ -23,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationManagerTest {
@@ -45,9 +46,11 @@ public class LocalNotificationManagerTest {
 		return am.getScheduledAlarms();
 	}
 
+	// As the device fires it: the clock reaches the trigger time, AlarmManager sends the broadcast.
 	private Notification fire(ScheduledAlarm alarm) {
-		Intent intent = shadowOf(alarm.operation).getSavedIntent();
-		new AlarmReceiver().onReceive(m_activity, intent);
+		ShadowLooper.idleMainLooper(alarm.getTriggerAtMs() - ShadowSystem.currentTimeMillis(), TimeUnit.MILLISECONDS);
+		shadowOf((AlarmManager) m_activity.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+		ShadowLooper.idleMainLooper();
 		return shadowOf((NotificationManager) m_activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 	}
 
@@ -111,10 +114,13 @@ public class LocalNotificationManagerTest {
 		assertFalse(NotificationSettings.isNotificationEnabled(m_activity));
 		NotificationManager nm = (NotificationManager) m_activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();
-		ScheduledAlarm alarm = alarms().get(0);
-		fire(alarm);
+		// Each firing moves the backup on to AlarmManager's next trigger.
+		for (int i = 0; i < 2; i++) {
+			ScheduledAlarm alarm = alarms().get(0);
+			fire(alarm);
+			assertEquals(alarm.getTriggerAtMs() + 3600000, NotificationBackupManager.getNotificationFromBackup(m_activity, "8").fireTime);
+		}
 		assertEquals(0, shadowOf(nm).size());
-		assertEquals(alarm.getTriggerAtMs() + 3600000, NotificationBackupManager.getNotificationFromBackup(m_activity, "8").fireTime);
 	}
 
 	// From Android 8 the channel, not the notification, carries sound and vibration, so the settings
