@@ -131,6 +131,8 @@ public class HardwareProfiler {
 					break;
 				cmdReturn.append((char)c);
 			}
+			// Releases the process's streams.
+			process.destroy();
 		} catch(Exception e) {
 			e.printStackTrace();
 			return "error";

@@ -78,7 +78,7 @@ public class NativeKeyboard {
 			m_alertDialog = new Dialog(activity, resources.getIdentifier("myBackgroundStyle", "style", activity.getPackageName()));
 			m_alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			m_alertDialog.setContentView(resources.getIdentifier("keyboard_bar", "layout", activity.getPackageName()));
-			m_normalDismiss = true;
+			m_normalDismiss = false;
 			
 			
 			// Configure keyboard window
@@ -112,13 +112,15 @@ public class NativeKeyboard {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					if ( !m_normalDismiss )
+					// A dialog that hideNow or cancel already let go is not the open one any more.
+					if ( !m_normalDismiss && dialog == m_alertDialog )
 					{
 						// Abnormal dismiss (alt-f4 , etc...)
 						if ( !m_disableListeners )
 						{
 							notifyKeyboardHeightChange(-1);
 							notifyKeyboardInput(false, "");
+							m_alertDialog = null;
 						}
 							
 					}

@@ -100,16 +100,21 @@ public class Achievement extends AchievementBase {
 
 		Application.runInUiThread(new Runnable() {
 			public void run() {
-				// false allows cached data to be returned. The result status is not read, and
-				// onAchievementLoaded always receives true.
+				// A disconnected client or a failed load reports false with no data. false allows
+				// cached data to be returned.
+				if (!getGoogleClient().getGoogleApiClient().isConnected()) {
+					onAchievementLoaded(false, "");
+					return;
+				}
 				Games.Achievements.load(getGoogleClient().getGoogleApiClient(), false).setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() {
 								@Override
 								public void onResult(Achievements.LoadAchievementsResult result) {
 
-									String jsonAchievements = writeJsonAchievements(result.getAchievements());
+									boolean success = result.getStatus().isSuccess();
+									String jsonAchievements = success ? writeJsonAchievements(result.getAchievements()) : "";
 
 									Application.trace("GoogleAchievement loadAchievements : " + jsonAchievements);
-									onAchievementLoaded(true, jsonAchievements);
+									onAchievementLoaded(success, jsonAchievements);
 								}
 								});
 			}
@@ -130,7 +135,7 @@ public class Achievement extends AchievementBase {
 	@Override
     public void resetAchievements(final String requestKey) {
 
-		// The blocking token fetch runs on an AsyncTask. Success means HTTP 200 only, and that
+		// The blocking token fetch runs on an AsyncTask. Success means HTTP 200 only, and each
 		// outcome is posted to the UI thread.
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>()
 		{
@@ -138,8 +143,8 @@ public class Achievement extends AchievementBase {
 			protected Void doInBackground(Void... params)
 			{
 				// Get access token
-				String accountName = Games.getCurrentAccountName(getGoogleClient().getGoogleApiClient());
 				try {
+					String accountName = Games.getCurrentAccountName(getGoogleClient().getGoogleApiClient());
 					String accessToken = GoogleAuthUtil.getToken(
 							ActivityManager.getActivity(),
 							accountName,
@@ -161,9 +166,13 @@ public class Achievement extends AchievementBase {
 						}
 					});
 				}
-				catch (IOException | GoogleAuthException e) {
-					// A token failure is reported as false right here on the worker thread.
-					onAchievementUpdated(requestKey, false);
+				catch (IOException | GoogleAuthException | IllegalStateException e) {
+					// A disconnected client or a token failure is reported as false on the UI thread.
+					Application.runInUiThread(new Runnable() {
+						public void run() {
+							onAchievementUpdated(requestKey, false);
+						}
+					});
 					e.printStackTrace();
 				}
 				return null;

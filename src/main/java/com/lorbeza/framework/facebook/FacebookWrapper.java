@@ -275,6 +275,11 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
           
                 shareDialog.show(l_postData);       
             }     
+            else
+            {
+                Application.trace("FacebookWrapper: publishStreamDialog can't show link content");
+                onFacebookRequestComplete(requestId, ERROR_STRING);
+            }
         }
         else
         {

@@ -176,7 +176,10 @@ public class GoogleClient extends GoogleClientBase implements
 	@Override
 	public void onConnected(Bundle arg0)
 	{
-
+		synchronized(m_authStatus)
+		{
+			m_authStatus = AuthStatus.authGranted;
+		}
         // Connection success is only reported after the auth code request finishes.
         new DownloadFilesTask().execute();
 		
@@ -221,6 +224,11 @@ public class GoogleClient extends GoogleClientBase implements
             catch (IntentSender.SendIntentException error)
             {
             	Application.trace("GoogleApiClient startResolutionForResult : " + error.toString());
+            	synchronized(m_authStatus)
+            	{
+            		m_authStatus = AuthStatus.authRejected;
+            	}
+            	onAuthentificationComplete(false, "", "");
             }
 		}
 		else

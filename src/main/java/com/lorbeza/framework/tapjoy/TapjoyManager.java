@@ -251,11 +251,11 @@ public class TapjoyManager implements TJPlacementListener, IActivityStateListene
 				// Tapjoy content available.  Start the interstitial display.
 				this.onPlacementWillShow();
 				// Set before showing so a dismiss raised during showContent is still treated as
-				// this placement closing.
+				// this placement closing, with this show's own video listener.
 				m_placementOpened = true;
-				element.placement.showContent();
 				m_placementVideoListener = new PlacementVideoListener();
 				element.placement.setVideoListener(m_placementVideoListener);
+				element.placement.showContent();
 				// One show per cache: the placement must be cached again before the next show.
 				element.isReady = false;
 			}

@@ -86,6 +86,15 @@ public class NativeKeyboardTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(-1f, last("notifyKeyboardHeightChange"));
 		assertEquals(List.of(false, ""), last("notifyKeyboardInput"));
+		assertEquals(1, NativeEngine.calls("NativeKeyboard.notifyKeyboardInput").size());
+
+		// Dismissed by another path (the system): reported as closed, and the bar can open again.
+		m_keyboard.show("Go");
+		NativeEngine.clear();
+		ShadowDialog.getLatestDialog().dismiss();
+		ShadowLooper.idleMainLooper();
+		assertEquals(-1f, last("notifyKeyboardHeightChange"));
+		assertEquals(List.of(false, ""), last("notifyKeyboardInput"));
 
 		m_keyboard.show("Go");
 		m_bar = ShadowDialog.getLatestDialog();
@@ -99,5 +108,12 @@ public class NativeKeyboardTest {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertFalse(m_bar.isShowing());
 		assertEquals(-1f, last("notifyKeyboardHeightChange"));
+
+		// Closed and opened again at once: the closed bar's late dismissal is not reported.
+		m_keyboard.show("Go");
+		m_keyboard.hideNow();
+		m_keyboard.show("Go");
+		ShadowLooper.idleMainLooper();
+		assertNull(last("notifyKeyboardInput"));
 	}
 }

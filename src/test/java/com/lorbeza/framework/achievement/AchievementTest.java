@@ -56,6 +56,10 @@ public class AchievementTest {
 	public void updatesWhileConnectedAndLoads() throws Exception {
 		client.logOut();
 		achievement.updateAchievement("one", 0, 1, 1);
+		achievement.loadAchievements();
+		assertArrayEquals(new Object[] {false, ""}, answer("Achievement.onAchievementLoaded"));
+		achievement.resetAchievements("offline");
+		assertArrayEquals(new Object[] {"offline", false}, answer("Achievement.onAchievementUpdated"));
 		client.login();
 		answer("GoogleClient.onAuthentificationComplete");
 		achievement.updateAchievement("five", 0, 3, 5);

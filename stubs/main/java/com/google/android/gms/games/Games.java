@@ -1,6 +1,6 @@
 // Stand-in for Google Play Games (its service is not on these machines): the player is the Google account
 // a client connected with, given a player id made once and kept; a server auth code is made from that
-// player and the asking client id.
+// player and the asking client id. Asking for the account name needs a connected client.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -23,7 +23,11 @@ public final class Games {
 	private static final Map<String, String> s_playerIds = new HashMap<String, String>();
 
 	public static String getCurrentAccountName(GoogleApiClient client) {
-		return client.getAccountName();
+		String account = client.getAccountName();
+		if (account == null) {
+			throw new IllegalStateException("GoogleApiClient is not connected to Games");
+		}
+		return account;
 	}
 
 	public static PendingResult<GetServerAuthCodeResult> getGamesServerAuthCode(GoogleApiClient client, String clientId) {

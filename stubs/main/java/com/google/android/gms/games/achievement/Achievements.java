@@ -88,7 +88,7 @@ public final class Achievements {
 				entries.add(new Achievement(entry.getKey(), definition.name, definition.description, type, steps, definition.totalSteps, state));
 			}
 		}
-		return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult(new AchievementBuffer(entries)));
+		return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult(new Status(0), new AchievementBuffer(entries)));
 	}
 
 	/** The player: the account of a client connected to Games. */
@@ -117,10 +117,16 @@ public final class Achievements {
 	}
 
 	public static final class LoadAchievementsResult {
+		private final Status m_status;
 		private final AchievementBuffer m_achievements;
 
-		LoadAchievementsResult(AchievementBuffer achievements) {
+		LoadAchievementsResult(Status status, AchievementBuffer achievements) {
+			m_status = status;
 			m_achievements = achievements;
+		}
+
+		public Status getStatus() {
+			return m_status;
 		}
 
 		public AchievementBuffer getAchievements() {
