@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.Games;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public final class Achievements {
 
 	/** Sets the player's steps, or unlocks when steps is -1. */
 	private static synchronized PendingResult<UpdateAchievementResult> update(GoogleApiClient client, String id, int steps) {
-		String player = player(client);
+		String player = Games.getCurrentAccountName(client);
 		Definition definition = s_console.get(id);
 		int status = 0;
 		if (definition == null) {
@@ -76,7 +77,7 @@ public final class Achievements {
 
 	/** The player's achievements in the order they were defined. */
 	public PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {
-		String player = player(client);
+		String player = Games.getCurrentAccountName(client);
 		List<Achievement> entries = new ArrayList<Achievement>();
 		synchronized (Achievements.class) {
 			for (Map.Entry<String, Definition> entry : s_console.entrySet()) {
@@ -89,15 +90,6 @@ public final class Achievements {
 			}
 		}
 		return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult(new Status(0), new AchievementBuffer(entries)));
-	}
-
-	/** The player: the account of a client connected to Games. */
-	private static String player(GoogleApiClient client) {
-		String account = client.getAccountName();
-		if (account == null) {
-			throw new IllegalStateException("GoogleApiClient is not connected to Games");
-		}
-		return account;
 	}
 
 	public Intent getAchievementsIntent(GoogleApiClient client) {
