@@ -76,7 +76,7 @@ public class GoogleClient extends GoogleClientBase implements
 	protected void authenticationSuccessful()
 	{
 		// The server auth code is fetched on a background task because the call blocks.
-		new DownloadFilesTask().execute();
+		new ServerAuthCodeTask().execute();
 	}
 	
 	@Override
@@ -145,7 +145,7 @@ public class GoogleClient extends GoogleClientBase implements
 		return this;
 	}
 	
-    private class DownloadFilesTask extends AsyncTask<Void, Void, String> {
+    private class ServerAuthCodeTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... arg0) {
             // start await for the call and then return serverAuthCode
@@ -181,7 +181,7 @@ public class GoogleClient extends GoogleClientBase implements
 			m_authStatus = AuthStatus.authGranted;
 		}
         // Connection success is only reported after the auth code request finishes.
-        new DownloadFilesTask().execute();
+        new ServerAuthCodeTask().execute();
 		
 	}
 
