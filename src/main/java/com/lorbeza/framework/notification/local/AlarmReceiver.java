@@ -75,15 +75,14 @@ public class AlarmReceiver extends BroadcastReceiver
 			NotificationManager nm = (NotificationManager) m_context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			// Pick the status bar icon, falling back when a resource is missing
-			final int ICON_ID_ACCENT_OFF = 0;
-			// getIdentifier returns 0 when no resource has that name, which is the value
-			// ICON_ID_ACCENT_OFF tests for.
+			final int NO_RESOURCE_ID = 0;
+			// getIdentifier returns 0 when no resource has that name.
 			int icon_id = m_context.getResources().getIdentifier("ic_notif", "drawable", m_context.getPackageName());
 			int bar_icon_id = m_context.getResources().getIdentifier("ic_notif_bar", "drawable", m_context.getPackageName());
-			if (bar_icon_id == ICON_ID_ACCENT_OFF)
+			if (bar_icon_id == NO_RESOURCE_ID)
 			{
 				// no dedicated bar icon: use the large icon, otherwise the app icon
-				bar_icon_id = (icon_id != ICON_ID_ACCENT_OFF) ? icon_id : m_context.getResources().getIdentifier("icon", "drawable", m_context.getPackageName());
+				bar_icon_id = (icon_id != NO_RESOURCE_ID) ? icon_id : m_context.getResources().getIdentifier("icon", "drawable", m_context.getPackageName());
 			}
 
 			// Specify the Intent to launch the GameActivity
