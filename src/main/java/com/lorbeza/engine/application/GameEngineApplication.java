@@ -88,8 +88,7 @@ public class GameEngineApplication extends MultiDexApplication {
             Log.d("LorbezaSDK/JNI", "Helpshift initialisation succeeded");
 
             // Needed to use Helpshift notifications
-            String helpshiftRegistrationIntentServiceStr = "com.lorbeza.framework.helpshift.HelpshiftRegistrationIntentService";
-            Class<?> helpshiftRegistrationIntentService = Class.forName(helpshiftRegistrationIntentServiceStr);
+            Class<?> helpshiftRegistrationIntentService = Class.forName("com.lorbeza.framework.helpshift.HelpshiftRegistrationIntentService");
 
             // Reached only when install succeeded, because an earlier exception skips it.
             Intent intent = new Intent(this, helpshiftRegistrationIntentService);

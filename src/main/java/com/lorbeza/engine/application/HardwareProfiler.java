@@ -12,7 +12,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.InputStream;
-import java.util.Objects;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -50,9 +49,9 @@ public class HardwareProfiler {
 			}
 
 			@Override
-			protected void onPostExecute(AdInformations token) {
+			protected void onPostExecute(AdInformations adInfos) {
 				// Runs on the UI thread.
-				m_advertising = token;
+				m_advertising = adInfos;
 			}
 
 		};
@@ -95,7 +94,7 @@ public class HardwareProfiler {
 			}
 		}
 		double freq = Double.parseDouble(maxFrequencyStr)/1000000;
-		return Objects.toString(freq, null);
+		return String.valueOf(freq);
 	}
 
 	private final File[] getCPUs() {
@@ -110,8 +109,7 @@ public class HardwareProfiler {
 			}
 		}
 
-		File[] files = dir.listFiles(new CpuFilter());
-		return files;
+		return dir.listFiles(new CpuFilter());
 	}
 
 	/**

@@ -276,21 +276,20 @@ public class Store extends StoreBase implements IActivityResultCallback {
         }
 
         /* Do not consume non-consumable products that are already owned */
-        String productUidToOwn = productId;
         // Non-consumables and subscriptions are reported as bought right away. Consumables are
         // consumed first and reported only after consumption succeeds.
         switch (productType) {
             case STORE_PRODUCT_TYPE_NON_CONSUMABLE:
-                mHelper.launchPurchaseFlow(ActivityManager.getActivity(), productUidToOwn, RC_REQUEST,
+                mHelper.launchPurchaseFlow(ActivityManager.getActivity(), productId, RC_REQUEST,
                         mPurchaseFinishedNonConsumableListener);
                 break;
             case STORE_PRODUCT_TYPE_SUBSCRIPTION:
-                mHelper.launchSubscriptionPurchaseFlow(ActivityManager.getActivity(), productUidToOwn, RC_REQUEST,
+                mHelper.launchSubscriptionPurchaseFlow(ActivityManager.getActivity(), productId, RC_REQUEST,
                         mPurchaseFinishedNonConsumableListener);
                 break;
             case STORE_PRODUCT_TYPE_CONSUMABLE:
             default:
-                mHelper.launchPurchaseFlow(ActivityManager.getActivity(), productUidToOwn, RC_REQUEST,
+                mHelper.launchPurchaseFlow(ActivityManager.getActivity(), productId, RC_REQUEST,
                         mPurchaseFinishedConsumableListener);
         }
     }
@@ -371,7 +370,7 @@ public class Store extends StoreBase implements IActivityResultCallback {
             return;
         }
 
-        mHelper.queryInventoryAsync(2, mGotInventoryListener);
+        mHelper.queryInventoryAsync(STORE_PRODUCT_TYPE_NON_CONSUMABLE, mGotInventoryListener);
     }
 
     // Listener that's called when we finish querying the items we own

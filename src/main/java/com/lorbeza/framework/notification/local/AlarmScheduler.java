@@ -55,8 +55,7 @@ public class AlarmScheduler
         alarmIntent.putExtra( AlarmReceiver.SOUND_NAME, notificationData.soundfileName);
 
         // Create a pending intent that will trigger the AlarmReceiver.onReceive() method when the alarm time is reached
-        PendingIntent pi = PendingIntent.getBroadcast(m_context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getBroadcast(m_context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 	
 	public boolean unscheduleAlarm(int alarmId) 
